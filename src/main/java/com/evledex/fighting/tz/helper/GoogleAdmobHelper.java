@@ -1,0 +1,102 @@
+package com.evledex.fighting.tz.helper;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.evledex.fighting.tz.callback.AdCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+/**谷歌广告**/
+public class GoogleAdmobHelper {
+
+    private static final String TAG = "GoogleAdmobHelper";
+    /**
+     * Holds at most one loaded ad. It is replaced on each load and never cleared after show, so a
+     * shown ad can be shown again until a reload replaces it.
+     */
+    RewardedAd mRewardedAd;
+
+    /**初始化广告**/
+    public void initAdmob(Activity mActivity,String adUit,AdCallback mAdCallback){
+        // Preloads an ad right after initialization without showing it. Load failures at this
+        // point are only logged.
+        MobileAds.initialize(mActivity, initializationStatus -> {
+            Log.d(TAG, "admob init finish");
+            loadVideoAd(mActivity,adUit,false,mAdCallback);
+        });
+    }
+
+    /**加载广告**/
+    private void loadVideoAd(Activity mActivity, String adUit,boolean isNeedShow, AdCallback mAdCallback){
+        RewardedAd.load(mActivity, adUit,
+                new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(RewardedAd MRewardedAd) {
+                        super.onAdLoaded(MRewardedAd);
+                        mRewardedAd = MRewardedAd;
+                        Log.d(TAG, "onAdLoaded");
+                        Log.d(TAG, "network = " + mRewardedAd.getResponseInfo().getMediationAdapterClassName());
+                        //自动播放视频广告
+                        if (isNeedShow) showAdmobReward(mActivity,adUit,mAdCallback);
+                    }
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError e) {
+                        super.onAdFailedToLoad(e);
+                        if (isNeedShow) mAdCallback.onAdFailedToLoad(e.toString());
+                        Log.d(TAG, "onAdFailedToLoad " + e.toString());
+                    }
+                });
+    }
+
+    /**展示广告**/
+    public void showAdmobReward(Activity mActivity,String adUit,AdCallback mAdCallback){
+        if (mRewardedAd != null) {
+
+            mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
+                    mAdCallback.onAdFailedToShow(adError.getCode());
+                    Log.d(TAG, "onAdFailedToShowFullScreenContent" + adError.getCode());
+                }
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    super.onAdShowedFullScreenContent();
+                    Log.d(TAG, "onAdShowedFullScreenContent");
+                }
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
+                    Log.d(TAG, "onAdDismissedFullScreenContent");
+                    // Preloads the next ad after one is dismissed so the following show call can
+                    // play at once.
+                    loadVideoAd(mActivity,adUit,false,mAdCallback);
+                }
+                @Override
+                public void onAdImpression() {
+                    super.onAdImpression();
+                    // The log text repeats the dismissed message, although this is the impression
+                    // event.
+                    Log.d(TAG, "onAdDismissedFullScreenContent");
+                }
+            });
+            // The reward is reported from the earned-reward listener, not when the ad is
+            // dismissed. Closing early therefore grants nothing.
+            mRewardedAd.show(mActivity, rewardItem -> {
+                Log.d(TAG, "发放奖励");
+                mAdCallback.onUserEarnedReward();
+            });
+        }
+        else{
+            // With nothing loaded, loads now and shows once the load finishes.
+            loadVideoAd(mActivity,adUit,true,mAdCallback);
+        }
+    }
+
+}
