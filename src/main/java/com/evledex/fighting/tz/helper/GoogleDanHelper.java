@@ -281,8 +281,8 @@ public class GoogleDanHelper {
     }
 
     /**
-     * Gives up after loopCount reaches 3 and consumes anyway. Each retry starts another
-     * verification and another consume in parallel.
+     * Retries the verification until loopCount reaches 3, then gives up and consumes anyway; a
+     * verification that succeeds consumes through realVerifyCharge.
      */
     private void loopVerifyCharge(Activity paramActivity,String paramGoogleOrderId,String originalJson,String signature,String emailStr){
         try {
@@ -291,7 +291,6 @@ public class GoogleDanHelper {
             }
             else {
                 realVerifyCharge(paramActivity,paramGoogleOrderId,originalJson,signature,emailStr);
-                consumeAsyncOrder(paramActivity,paramGoogleOrderId);
                 loopCount = loopCount + 1;
             }
         } catch (Exception e) {

@@ -402,9 +402,10 @@ public class MyGameActivity extends BaseActivity {
             if (error.getErrorCode() == -1) {
                 return;
             }
-            // Only failures whose URL contains the game page address show the error view. Failing
-            // sub-resources such as images or scripts are just logged.
-            if (request.getUrl().toString().contains("https://games.example/Super/androidgame")) {
+            // Only failures whose URL contains the game page address (MyData.GameUrl, as
+            // loadGameUrl loads it) show the error view. Failing sub-resources such as images or
+            // scripts are just logged.
+            if (request.getUrl().toString().contains(MyData.GameUrl)) {
                 showErrorView();
             }
         }

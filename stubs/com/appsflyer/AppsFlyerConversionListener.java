@@ -1,0 +1,15 @@
+package com.appsflyer;
+
+import java.util.Map;
+
+/** Stand-in for the attribution SDK's listener (the served SDK cannot run on the JVM). */
+public interface AppsFlyerConversionListener {
+
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}

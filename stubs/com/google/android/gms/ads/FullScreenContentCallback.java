@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the ad service's full-screen callback (AdMob is not rebuilt here). */
+public abstract class FullScreenContentCallback {
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdImpression() {
+    }
+}

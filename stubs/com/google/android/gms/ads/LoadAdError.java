@@ -1,0 +1,9 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the ad service's load error (AdMob is not rebuilt here). */
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
