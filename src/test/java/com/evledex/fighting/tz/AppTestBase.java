@@ -1,5 +1,6 @@
 package com.evledex.fighting.tz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,36 @@ import com.evledex.fighting.tz.tool.MyToast;
 import com.evledex.fighting.tz.ui.dialog.GeneralDialog;
 import com.evledex.fighting.tz.ui.dialog.LoadErrorDialog;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.evledex.fighting.tz.ui.activity.MyGameActivity;
+import com.evledex.fighting.tz.widget.BrowserView;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -47,6 +68,7 @@ public abstract class AppTestBase {
 
     @Before
     public void freshProcess() throws Exception {
+        if (System.getenv("TEST_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         SERVER.received.clear();
         SERVER.latestVersion = BuildConfig.VERSION_CODE;
         setStatic(MyProxy.class, "instance", null);
@@ -69,11 +91,80 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    /** Runs the main looper, as the device would, until the condition holds. */
+    /** The game screen as the splash opens it, once its update check has been answered. */
+    protected static MyGameActivity startGame() {
+        idleFor(2000);
+        MyGameActivity game = Robolectric.buildActivity(MyGameActivity.class).setup().get();
+        waitUntil(() -> logged("TouZi_ft", "EasyUpHelper : up--"));
+        return game;
+    }
+
+    protected static BrowserView browser(MyGameActivity game) {
+        return game.findViewById(R.id.wv_browser_view);
+    }
+
+    /** Calls the game screen's AndroidSDK interface as the page does. */
+    protected static void page(MyGameActivity game, String method, String... args) throws Exception {
+        Object sdk = shadowOf(browser(game)).getJavascriptInterface("AndroidSDK");
+        for (Method m : sdk.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(sdk, (Object[]) args);
+                return;
+            }
+        }
+        fail("no page call " + method);
+    }
+
+    /** Answers the last sign-in request as Google's sign-in screen does; no account is a failure. */
+    protected static void signInResult(MyGameActivity game, GoogleSignInAccount account) {
+        ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(9001, request.requestCode);
+        Intent data = new Intent();
+        if (account != null) {
+            data.putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account);
+        }
+        shadowOf(game).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    protected static GoogleSignInAccount account() {
+        return GoogleSignInAccount.zaa("1001", null, "player@example.com", "Player", null, null, null,
+                0L, "player", new HashSet<>());
+    }
+
+    protected static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    protected static void installPlayStore() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** A purchase as Google Play reports it; an empty account id leaves it out. */
+    protected static Purchase purchase(String token, String accountId, boolean acknowledged) throws JSONException {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"packageName\":\"com.evledex.fighting.tz\","
+                + "\"productId\":\"sku.gem\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token
+                + "\",\"quantity\":1,\"acknowledged\":" + acknowledged
+                + (accountId.isEmpty() ? "" : ",\"obfuscatedAccountId\":\"" + accountId + "\"") + "}", "sig-" + token);
+    }
+
+    protected static BillingResult billing(int code, String message) {
+        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper and its clock, as the device would, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
