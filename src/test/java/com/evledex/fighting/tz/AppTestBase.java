@@ -68,7 +68,6 @@ public abstract class AppTestBase {
 
     @Before
     public void freshProcess() throws Exception {
-        if (System.getenv("TEST_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         SERVER.received.clear();
         SERVER.latestVersion = BuildConfig.VERSION_CODE;
         setStatic(MyProxy.class, "instance", null);
