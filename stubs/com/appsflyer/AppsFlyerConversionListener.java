@@ -1,8 +1,8 @@
+/* Stand-in for the attribution SDK's listener (the served SDK cannot run on the JVM). */
 package com.appsflyer;
 
 import java.util.Map;
 
-/** Stand-in for the attribution SDK's listener (the served SDK cannot run on the JVM). */
 public interface AppsFlyerConversionListener {
 
     void onConversionDataSuccess(Map<String, Object> conversionData);

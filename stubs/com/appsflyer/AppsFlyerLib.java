@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the attribution SDK (the served SDK loads its core as dex at run time, which the
+ * JVM cannot): it logs, under the tag AppsFlyer, what it is given.
+ */
 package com.appsflyer;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the attribution SDK (the served SDK loads its core as dex at run time, which the
- * JVM cannot): it logs, under the tag AppsFlyer, what it is given.
- */
 public class AppsFlyerLib {
 
     private static final String TAG = "AppsFlyer";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the EasyHttp client, which no registry here serves: POSTs the fields of a request
+ * api as a form to the server address with OkHttp, and calls the listener back on the main thread.
+ */
 package com.hjq.http;
 
 import android.os.Handler;
@@ -19,10 +23,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Stand-in for the EasyHttp client, which no registry here serves: POSTs the fields of a request
- * api as a form to the server address with OkHttp, and calls the listener back on the main thread.
- */
 public final class EasyHttp {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();

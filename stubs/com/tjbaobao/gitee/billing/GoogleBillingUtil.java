@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the billing helper library, which no registry here serves, on the real
+ * BillingClient: connects, queries the in-app skus set with setSkus, buys one, consumes what was
+ * bought, and reports each outcome to the listeners added for each activity.
+ */
 package com.tjbaobao.gitee.billing;
 
 import android.app.Activity;
@@ -18,11 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the billing helper library, which no registry here serves, on the real
- * BillingClient: connects, queries the in-app skus set with setSkus, buys one, consumes what was
- * bought, and reports each outcome to the listeners added for each activity.
- */
 public class GoogleBillingUtil implements PurchasesUpdatedListener {
 
     public enum GoogleBillingListenerTag {SETUP, QUERY, PURCHASE, CONSUME}

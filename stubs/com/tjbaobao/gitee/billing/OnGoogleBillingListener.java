@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the billing helper's listener (the library is not served here): each outcome of
+ * GoogleBillingUtil, all optional to override. isPurchaseUpdate is true for what Google Play
+ * reported on its own (a purchase), false for what the util asked for.
+ */
 package com.tjbaobao.gitee.billing;
 
 import com.android.billingclient.api.Purchase;
@@ -5,11 +10,6 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
-/**
- * Stand-in for the billing helper's listener (the library is not served here): each outcome of
- * GoogleBillingUtil, all optional to override. isPurchaseUpdate is true for what Google Play
- * reported on its own (a purchase), false for what the util asked for.
- */
 public abstract class OnGoogleBillingListener {
 
     public void onSetupSuccess(boolean isPurchaseUpdate) {

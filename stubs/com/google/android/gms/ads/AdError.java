@@ -1,6 +1,6 @@
+/* Stand-in for the ad service's error (AdMob is not rebuilt here). */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad service's error (AdMob is not rebuilt here). */
 public class AdError {
 
     private final int mCode;

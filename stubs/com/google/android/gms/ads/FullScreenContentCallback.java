@@ -1,6 +1,6 @@
+/* Stand-in for the ad service's full-screen callback (AdMob is not rebuilt here). */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad service's full-screen callback (AdMob is not rebuilt here). */
 public abstract class FullScreenContentCallback {
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {

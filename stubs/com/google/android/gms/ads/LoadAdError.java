@@ -1,6 +1,6 @@
+/* Stand-in for the ad service's load error (AdMob is not rebuilt here). */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad service's load error (AdMob is not rebuilt here). */
 public class LoadAdError extends AdError {
 
     public LoadAdError(int code, String message) {

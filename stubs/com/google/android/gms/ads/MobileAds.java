@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ad service's entry point (AdMob is not rebuilt here): initialization completes
+ * at once, on the main thread.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ad service's entry point (AdMob is not rebuilt here): initialization completes
- * at once, on the main thread.
- */
 public class MobileAds {
 
     public interface OnInitializationCompleteListener {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad service's rewarded ad (AdMob is not rebuilt here): an ad unit id of the
+ * form ca-app-pub-&lt;16 digits&gt;/&lt;10 digits&gt; loads, and a loaded ad shows once, rewards
+ * and is dismissed; any other id fails to load, and a second show fails.
+ */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -14,11 +19,6 @@ import com.google.android.gms.ads.ResponseInfo;
 
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the ad service's rewarded ad (AdMob is not rebuilt here): an ad unit id of the
- * form ca-app-pub-&lt;16 digits&gt;/&lt;10 digits&gt; loads, and a loaded ad shows once, rewards
- * and is dismissed; any other id fails to load, and a second show fails.
- */
 public class RewardedAd {
 
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d{16}/\\d{10}");
