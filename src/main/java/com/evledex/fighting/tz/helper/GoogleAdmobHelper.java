@@ -17,8 +17,8 @@ public class GoogleAdmobHelper {
 
     private static final String TAG = "GoogleAdmobHelper";
     /**
-     * Holds at most one loaded ad. It is replaced on each load and never cleared after show, so a
-     * shown ad can be shown again until a reload replaces it.
+     * Holds at most one loaded ad. It is replaced on each load and cleared once shown, so a shown
+     * ad is never shown again.
      */
     RewardedAd mRewardedAd;
 
@@ -74,6 +74,7 @@ public class GoogleAdmobHelper {
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
                     Log.d(TAG, "onAdDismissedFullScreenContent");
+                    mRewardedAd = null;
                     // Preloads the next ad after one is dismissed so the following show call can
                     // play at once.
                     loadVideoAd(mActivity,adUit,false,mAdCallback);

@@ -8,8 +8,8 @@ import android.widget.Toast;
 public class MyToast {
 	
 	/**
-	 * Reusing one Toast makes a new message replace the shown one instead of queuing; it keeps the
-	 * first Context it was given.
+	 * Reusing one Toast makes a new message replace the shown one instead of queuing; it is made with
+	 * the application context, so it keeps no Activity alive.
 	 */
 	private static Toast toast = null;  
 
@@ -38,7 +38,7 @@ public class MyToast {
 	private static void doShowToast(Context context, String msg)  
 	{
 		if(toast == null) {  
-			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		}  
 		else{  
 			toast.setText(msg);  

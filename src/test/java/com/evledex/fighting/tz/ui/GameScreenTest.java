@@ -1,5 +1,6 @@
 package com.evledex.fighting.tz.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 
 import com.evledex.fighting.tz.AppTestBase;
 import com.evledex.fighting.tz.R;
+import com.evledex.fighting.tz.callback.AdCallback;
 import com.evledex.fighting.tz.data.MyData;
+import com.evledex.fighting.tz.helper.GoogleAdmobHelper;
 import com.evledex.fighting.tz.ui.activity.MyGameActivity;
 import com.evledex.fighting.tz.ui.dialog.LoadErrorDialog;
 
@@ -47,6 +51,25 @@ public class GameScreenTest extends AppTestBase {
         page(game, "loadRewardedAd", AD_UNIT);
         awaitPage(game, "javascript:loadRewardedAd(0)");
         assertEquals("廣告播放失敗：1", toast());
+    }
+
+    @Test
+    public void aShownAdIsNotShownAgainWhileTheNextOneLoads() {
+        MyGameActivity game = startGame();
+        int[] rewards = new int[2];
+        AdCallback callback = new AdCallback() {
+            public void onAdFailedToLoad(String errorStr) { rewards[1]++; }
+            public void onAdFailedToShow(int code) { rewards[1]++; }
+            public void onUserEarnedReward() { rewards[0]++; }
+        };
+        GoogleAdmobHelper ads = new GoogleAdmobHelper();
+        ads.showAdmobReward(game, AD_UNIT, callback);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertArrayEquals(new int[] {1, 0}, rewards);
+
+        ads.showAdmobReward(game, AD_UNIT, callback);
+        idleFor(0);
+        assertArrayEquals(new int[] {2, 0}, rewards);
     }
 
     @Test

@@ -41,4 +41,13 @@ public class StartTest extends AppTestBase {
         splash.pause().stop();
         assertTrue(splash.get().isFinishing());
     }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        ActivityController<MySplashActivity> splash = Robolectric.buildActivity(MySplashActivity.class).setup();
+        idleFor(1000);
+        splash.pause().stop().destroy();
+        idleFor(1500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }

@@ -9,6 +9,8 @@ import com.evledex.fighting.tz.R;
 
 public class MySplashActivity extends BaseActivity {
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -17,8 +19,8 @@ public class MySplashActivity extends BaseActivity {
         MyProxy.getInstance().getFcmToken(this);
 
         // The game screen opens after a 2000 ms delay. onStop then finishes the splash, so
-        // pressing back cannot return to it.
-        new Handler().postDelayed(() -> {
+        // pressing back cannot return to it; a splash left before the delay opens nothing.
+        mHandler.postDelayed(() -> {
             startActivity(new Intent(MySplashActivity.this, MyGameActivity.class));
             overridePendingTransition(R.anim.sg_anim_fade_in, R.anim.sg_anim_fade_out);
         }, 2000);
@@ -28,5 +30,11 @@ public class MySplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
