@@ -21,6 +21,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -397,9 +398,9 @@ public class MyGameActivity extends BaseActivity {
             MyLog.e("onReceivedError1", request.getUrl() + "\n"
                     + error.getDescription() + "\n"
                     + error.getErrorCode());
-            // Error code -1 is WebViewClient.ERROR_UNKNOWN. It is ignored here, so only concrete
-            // failures on the game page reach the error dialog.
-            if (error.getErrorCode() == -1) {
+            // An unknown error is ignored here, so only concrete failures on the game page reach
+            // the error dialog.
+            if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN) {
                 return;
             }
             // Only failures whose URL contains the game page address (MyData.GameUrl, as

@@ -292,7 +292,7 @@ public class MyGoogleActivity extends BaseActivity{
      * button only closes the dialog and keeps the purchase screen.
      */
     public void showDialogView(String msg) {
-        AlertDialog.Builder buidler = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder buidler = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         buidler.setTitle(getStringId(R.string.sg_zf_cancel));
         buidler.setMessage(msg);
         buidler.setPositiveButton(getStringId(R.string.sg_sure), (dialog, which) -> {

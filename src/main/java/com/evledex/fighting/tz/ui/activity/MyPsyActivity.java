@@ -204,7 +204,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
 
         if (mBillingClient == null || !mBillingClient.isReady()) {
             sendHandlerStatus("支付时，連接斷開");
-            showErrorDialog(2, "");
+            showErrorDialog(BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE, "");
         } else {
             sendHandlerStatus("正在前往支付");
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -256,8 +256,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
         mBillingClient.consumeAsync(build, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                // Response code 0 is BillingResponseCode.OK.
-                if (billingResult.getResponseCode() == 0) {//消耗成功，则走正常流程
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {//消耗成功，则走正常流程
                     MyLog.d(mTag, "consume_消耗成功");
                     sendHandlerStatus("支付成功，訂單消耗成功");
                     mHandlers.sendEmptyMessageDelayed(1, 300);
@@ -286,7 +285,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
         mBillingClient.consumeAsync(build, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                if (billingResult.getResponseCode() == 0) {//消耗成功，则走正常流程
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {//消耗成功，则走正常流程
                     MyLog.d(mTag, "consume_消耗成功2");
                     sendHandlerStatus("訂單消耗成功");
                 } else {
@@ -429,17 +428,15 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
                 MyToast.toast(this, mMsg);
                 mHandlers.sendEmptyMessageDelayed(1, 300);
                 return;
-            // The literal codes -3, -2 and -1 are SERVICE_TIMEOUT, FEATURE_NOT_SUPPORTED and
-            // SERVICE_DISCONNECTED in the billing library.
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 mMsg = getStringId(R.string.sg_zf_developer_error);
                 mMsg += "\n" + getStringId(R.string.error_code) + "-3";
                 break;
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 mMsg = getStringId(R.string.sg_zf_billing_unavailable);
                 mMsg += "\n" + getStringId(R.string.error_code) + "-2";
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 mMsg = getStringId(R.string.sg_zf_end_connection);
                 mMsg += "\n" + getStringId(R.string.error_code) + "-1";
                 break;
@@ -462,7 +459,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
             MyLog.d(mTag, "showDialogView");
             android.app.AlertDialog.Builder builder =
 
-                    new android.app.AlertDialog.Builder(this, 3);// 3 = THEME_HOLO_LIGHT
+                    new android.app.AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle(getStringId(R.string.cancel));
             builder.setMessage(message);
             builder.setPositiveButton(getStringId(R.string.sg_sure),
