@@ -162,7 +162,7 @@ public class MyProxy {
         if (MyStringTool.isEmpty(jsonData))
             startGoogleLogin(mActivity);
         else
-            hiCallback.onCallBack(LOGIN_SUCCESS, (String) MySpUtils.get(mActivity, "GoogleJsonData", ""));
+            hiCallback.onCallBack(LOGIN_SUCCESS, jsonData);
     }
 
     /**
@@ -256,15 +256,13 @@ public class MyProxy {
                 loginCallback(account.getId(), account.getDisplayName(), account.getEmail());
             } catch (JSONException | NullPointerException err) {
                 MyToast.toast(mActivity, mActivity.getResources().getString(R.string.sg_login_fail));
-                // The callback is reached through the singleton, which is the same object as this,
-                // and uses the callback stored by the last realLogin.
-                MyProxy.getInstance().hiCallback.onCallBack(LOGIN_FAIL, "登录失败");
+                hiCallback.onCallBack(LOGIN_FAIL, "登录失败");
                 IS_LOGIN_FAIL = true;
             }
         } catch (ApiException e) {
             MyLog.w("handleSignInResult", "signInResult:failed code=" + e.getStatusCode());
             MyToast.toast(mActivity, mActivity.getResources().getString(R.string.sg_login_fail) + e.getStatusCode());
-            MyProxy.getInstance().hiCallback.onCallBack(LOGIN_FAIL, "登录失败");
+            hiCallback.onCallBack(LOGIN_FAIL, "登录失败");
             IS_LOGIN_FAIL = true;
         }
     }
@@ -441,7 +439,7 @@ public class MyProxy {
     public void onDestroy(Activity activity) {
         // Dropping the client forces startGoogleLogin to rebuild it with a live Activity, instead
         // of holding one tied to the destroyed Activity.
-        if (null != mGoogleSignInClient) mGoogleSignInClient = null;
+        mGoogleSignInClient = null;
         if (null != mGeneralDialog && mGeneralDialog.isShowing()) {
             mGeneralDialog.dismiss();
             // The reference is only cleared when the dialog was showing. A dismissed dialog stays

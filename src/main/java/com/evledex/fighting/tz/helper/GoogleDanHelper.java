@@ -136,7 +136,7 @@ public class GoogleDanHelper {
                 mPurchaseToken = purchase.getPurchaseToken();
                 mPurchaseJson = purchase.getOriginalJson();
                 mSignature = purchase.getSignature();
-                mIsAcknowledged = purchasesList.get(0).isAcknowledged();
+                mIsAcknowledged = purchase.isAcknowledged();
                 // requireNonNull throws when the purchase has no account identifiers; the catch
                 // below then ends the scan.
                 if (!TextUtils.isEmpty(Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId())){

@@ -103,8 +103,7 @@ public class EasyBuPsyHelper {
                                         if (orderState.equals("1")) {
                                             myHttpCallback.onSuccess(result);
                                         } else {
-                                            String zfFail = activity.getResources().getString(R.string.sg_zf_fail);
-                                            myHttpCallback.onFail(zfFail);
+                                            myHttpCallback.onFail(activity.getResources().getString(R.string.sg_zf_fail));
                                         }
                                     }
 

@@ -199,10 +199,8 @@ public class MyGoogleActivity extends BaseActivity{
             // Keys are channel (always "9"), data (purchase original JSON), sign (purchase
             // signature) and order_id (the intent's order id).
             jsonObject.put("channel", "9");
-            String data = purchase.getOriginalJson();
-            jsonObject.put("data", data);
-            String sign = purchase.getSignature();
-            jsonObject.put("sign", sign);
+            jsonObject.put("data", purchase.getOriginalJson());
+            jsonObject.put("sign", purchase.getSignature());
             jsonObject.put("order_id", OrderId);
             return jsonObject.toString();
         } catch (Exception e) {

@@ -217,7 +217,6 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
             // handled here.
             if (responseCode != BillingClient.BillingResponseCode.OK) {
                 showErrorDialog(responseCode, "");
-                return;
             }
         }
     }

@@ -18,7 +18,7 @@ public class SplashDialog extends BaseDialog {
     public SplashDialog(Context context) {
         super(context);
         setContentView(R.layout.sg_splash_dialog);
-        mLoadingTextView = (LoadingTextView) findViewById(R.id.load_tv);
+        mLoadingTextView = findViewById(R.id.load_tv);
         mLoadingTextView.showAndPlay();
     }
 

@@ -29,7 +29,7 @@ public class UpDialog extends Dialog {
         // Inflated with a null parent, so the layout's root parameters are not applied from a
         // container.
         View inflate = getLayoutInflater().inflate(R.layout.sg_up_dialog, null);
-        LinearLayout upNow = (LinearLayout) inflate.findViewById(R.id.ll_up);
+        LinearLayout upNow = inflate.findViewById(R.id.ll_up);
         setContentView(inflate);
         upNow.setOnClickListener(view -> {
             onBtnClickListener.onClickUpDataConfirm();
