@@ -231,7 +231,7 @@ public class MyProxy {
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
-        } else if (requestCode == MyData.RESULT_CODE) {
+        } else if (requestCode == MyData.REQUEST_CODE) {
             // After the purchase activity returns, pending orders are checked, but only when
             // online. If offline, the check is left for a later attempt, such as onResume when
             // isGoogleOrder is set.
@@ -294,12 +294,11 @@ public class MyProxy {
             MyToast.toast(mActivity, mActivity.getResources().getString(R.string.sg_network_err));
             return;
         }
-        boolean isGp = MyAppTool.sInstallGooglePlay(mActivity);
+        boolean isGp = MyAppTool.isInstallGooglePlay(mActivity);
         if (isGp) {
-            // Despite its name, this is true when any of the three parameters is missing, and in
-            // that case the purchase is refused.
-            boolean isGoogleSku = MyStringTool.isEmpty(googleSku) || MyStringTool.isEmpty(googleOrderId) || MyStringTool.isEmpty(price);
-            if (isGoogleSku) {
+            // True when any of the three parameters is missing; the purchase is then refused.
+            boolean isParamMissing = MyStringTool.isEmpty(googleSku) || MyStringTool.isEmpty(googleOrderId) || MyStringTool.isEmpty(price);
+            if (isParamMissing) {
                 MyToast.toast(mActivity, mActivity.getResources().getString(R.string.sg_zf_param_null));
             } else {
                 goBuy(mActivity, price, googleSku, googleOrderId);
@@ -317,7 +316,7 @@ public class MyProxy {
         intent.putExtra("price", price);
         intent.putExtra("googleSku", googleSku);
         intent.putExtra("googleOrderId", googleOrderId);
-        activity.startActivityForResult(intent, MyData.RESULT_CODE);
+        activity.startActivityForResult(intent, MyData.REQUEST_CODE);
     }
 
     public void logout(Context context, MyCallback callback) {
@@ -482,9 +481,9 @@ public class MyProxy {
     private void userRegister(String userName, String userId) {
         FacebookReport.completeRegistration("Google");
         FireBaseParams params = new FireBaseParams.Builder()
-                .param1("userName", userName)
-                .param1("userId", userId)
-                .param1("mode", "Google")
+                .param("userName", userName)
+                .param("userId", userId)
+                .param("mode", "Google")
                 .build();
         FireBaseReport.getInstance(mActivity).logEvent("sign_up", params);
 
@@ -492,37 +491,37 @@ public class MyProxy {
         AppsFlyReport.getInstance().registerPost(userName, userId);
     }
 
-    private void userLoginDay(String userName, String login_days) {
+    private void userLoginDay(String userName, String loginDays) {
         // A null value throws NullPointerException on the switch. Only "2", "3" and "7" get named
         // milestone events; every other value is reported as generic login-days.
-        switch (login_days) {
+        switch (loginDays) {
             case "2":
                 FacebookReport.userLoginDays("Next_day_login");
-                keepEvent("Next_day_login", userName, login_days);
-                AppsFlyReport.getInstance().keepPost("login_2", login_days);
+                keepEvent("Next_day_login", userName, loginDays);
+                AppsFlyReport.getInstance().keepPost("login_2", loginDays);
                 break;
             case "3":
                 FacebookReport.userLoginDays("Login_3_days");
-                keepEvent("Login_3_days", userName, login_days);
-                AppsFlyReport.getInstance().keepPost("login_3", login_days);
+                keepEvent("Login_3_days", userName, loginDays);
+                AppsFlyReport.getInstance().keepPost("login_3", loginDays);
                 break;
             case "7":
                 FacebookReport.userLoginDays("Login_7_days");
-                keepEvent("Login_7_days", userName, login_days);
-                AppsFlyReport.getInstance().keepPost("login_7", login_days);
+                keepEvent("Login_7_days", userName, loginDays);
+                AppsFlyReport.getInstance().keepPost("login_7", loginDays);
                 break;
             default:
-                FacebookReport.otherUserLoginDays(login_days);
-                keepEvent("user_life", userName, login_days);
-                AppsFlyReport.getInstance().keepPost("login_days", login_days);
+                FacebookReport.otherUserLoginDays(loginDays);
+                keepEvent("user_life", userName, loginDays);
+                AppsFlyReport.getInstance().keepPost("login_days", loginDays);
                 break;
         }
     }
 
-    public void keepEvent(String event, String userName, String login_days) {
+    public void keepEvent(String event, String userName, String loginDays) {
         FireBaseParams params = new FireBaseParams.Builder()
-                .param1("userName", userName)
-                .param1("loginDays", login_days)
+                .param("userName", userName)
+                .param("loginDays", loginDays)
                 .build();
         FireBaseReport.getInstance(mActivity).logEvent(event, params);
     }
@@ -536,19 +535,19 @@ public class MyProxy {
         // nothing here catches it. The currency is always treated as USD.
         FacebookReport.purchase(new BigDecimal(amount), Currency.getInstance("USD"));
         FireBaseParams params = new FireBaseParams.Builder()
-                .param1("sku", sku)
-                .param1("orderId", orderId)
+                .param("sku", sku)
+                .param("orderId", orderId)
                 .build();
         FireBaseReport.getInstance(mActivity).logEvent("purchase", params);
 
-        AppsFlyReport.getInstance().czPost(amount, orderId, "USD");
+        AppsFlyReport.getInstance().purchasePost(amount, orderId, "USD");
     }
 
     public void fireCustom(Activity activity, String eventName, String userName, String userId) {
         try {
             FireBaseParams params = new FireBaseParams.Builder()
-                    .param1("userName", userName)
-                    .param1("userId", userId)
+                    .param("userName", userName)
+                    .param("userId", userId)
                     .build();
             FireBaseReport.getInstance(activity).logEvent(eventName, params);
         } catch (Exception e) {

@@ -7,7 +7,7 @@ public class MyData {
      */
     public static boolean isDebug = true;
 
-    public static int RESULT_CODE = 1099;
+    public static int REQUEST_CODE = 1099;
     /**
      * GoogleDanHelper sets this to true whenever the leftover-purchase scan ends, fails or
      * disconnects.

@@ -52,7 +52,7 @@ public class AppsFlyReport {
      * Registers the conversion listener and starts the SDK. The listener only logs attribution
      * data and keeps none of it.
      */
-    public void initAppFly(Context context,String AppsFlyKey) {
+    public void initAppFly(Context context,String appsFlyKey) {
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
@@ -80,7 +80,7 @@ public class AppsFlyReport {
 
         // init must come before start so that the key and listener are in place when tracking
         // begins.
-        AppsFlyerLib.getInstance().init(AppsFlyKey, conversionListener, context);
+        AppsFlyerLib.getInstance().init(appsFlyKey, conversionListener, context);
         AppsFlyerLib.getInstance().start(context);
 
     }
@@ -140,16 +140,16 @@ public class AppsFlyReport {
     }
 
     /**
-     * The same amount goes into both price and revenue; the currency comes from the data argument.
+     * The same amount goes into both price and revenue; the currency comes from the currency argument.
      * The amount is sent as text, e.g. "4.99".
      */
-    public void czPost(String AdjustCount,String AdjustOrerId,String data){
+    public void purchasePost(String amount,String orderId,String currency){
         try {
             Map<String, Object> eventValue = new HashMap<>();
-            eventValue.put("af_price",AdjustCount);//收入
-            eventValue.put("af_revenue",AdjustCount);//收入
-            eventValue.put("af_currency",data);//货币
-            eventValue.put("af_order_id",AdjustOrerId);//订单ID
+            eventValue.put("af_price",amount);//收入
+            eventValue.put("af_revenue",amount);//收入
+            eventValue.put("af_currency",currency);//货币
+            eventValue.put("af_order_id",orderId);//订单ID
             eventTrack("af_purchase",eventValue);
         }catch (Exception e){
             e.printStackTrace();

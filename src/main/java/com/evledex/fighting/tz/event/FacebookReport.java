@@ -18,21 +18,21 @@ public class FacebookReport {
     /**
      * 注册事件
      */
-    public static void completeRegistration(String AdjustRegisterToken) {
+    public static void completeRegistration(String registrationMethod) {
         AppEventsLogger logger = AppEventsLogger.newLogger(MyApplication.getContext());
         Bundle params = new Bundle();
         // The caller's token goes into the registration-method parameter.
-        params.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, AdjustRegisterToken);
+        params.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, registrationMethod);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, params);
     }
 
     /**
      * 留存
      */
-    public static void userLoginDays(String keepToken) {
+    public static void userLoginDays(String eventName) {
         AppEventsLogger logger = AppEventsLogger.newLogger(MyApplication.getContext());
         // The token itself is used as the event name, with no parameters.
-        logger.logEvent(keepToken);
+        logger.logEvent(eventName);
     }
 
     /**
@@ -48,12 +48,12 @@ public class FacebookReport {
     /**
      * 充值
      */
-    public static void purchase(BigDecimal value, Currency data) {
+    public static void purchase(BigDecimal value, Currency currency) {
         AppEventsLogger logger = AppEventsLogger.newLogger(MyApplication.getContext());
         Bundle params = new Bundle();
         params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, String.valueOf(value));
-        logger.logPurchase(value, data, params);
+        logger.logPurchase(value, currency, params);
     }
 
     /**

@@ -26,7 +26,7 @@ public class FireBaseParams {
         /**
          * A repeated key overwrites the earlier value.
          */
-        public Builder param1(String key, String value) {
+        public Builder param(String key, String value) {
             params.putString(key, value);
             return this;
         }

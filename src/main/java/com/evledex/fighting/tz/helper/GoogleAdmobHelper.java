@@ -23,46 +23,46 @@ public class GoogleAdmobHelper {
     RewardedAd mRewardedAd;
 
     /**初始化广告**/
-    public void initAdmob(Activity mActivity,String adUit,AdCallback mAdCallback){
+    public void initAdmob(Activity activity,String adUnitId,AdCallback adCallback){
         // Preloads an ad right after initialization without showing it. Load failures at this
         // point are only logged.
-        MobileAds.initialize(mActivity, initializationStatus -> {
+        MobileAds.initialize(activity, initializationStatus -> {
             Log.d(TAG, "admob init finish");
-            loadVideoAd(mActivity,adUit,false,mAdCallback);
+            loadVideoAd(activity,adUnitId,false,adCallback);
         });
     }
 
     /**加载广告**/
-    private void loadVideoAd(Activity mActivity, String adUit,boolean isNeedShow, AdCallback mAdCallback){
-        RewardedAd.load(mActivity, adUit,
+    private void loadVideoAd(Activity activity, String adUnitId,boolean isNeedShow, AdCallback adCallback){
+        RewardedAd.load(activity, adUnitId,
                 new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(RewardedAd MRewardedAd) {
-                        super.onAdLoaded(MRewardedAd);
-                        mRewardedAd = MRewardedAd;
+                    public void onAdLoaded(RewardedAd rewardedAd) {
+                        super.onAdLoaded(rewardedAd);
+                        mRewardedAd = rewardedAd;
                         Log.d(TAG, "onAdLoaded");
                         Log.d(TAG, "network = " + mRewardedAd.getResponseInfo().getMediationAdapterClassName());
                         //自动播放视频广告
-                        if (isNeedShow) showAdmobReward(mActivity,adUit,mAdCallback);
+                        if (isNeedShow) showAdmobReward(activity,adUnitId,adCallback);
                     }
                     @Override
                     public void onAdFailedToLoad(LoadAdError e) {
                         super.onAdFailedToLoad(e);
-                        if (isNeedShow) mAdCallback.onAdFailedToLoad(e.toString());
+                        if (isNeedShow) adCallback.onAdFailedToLoad(e.toString());
                         Log.d(TAG, "onAdFailedToLoad " + e.toString());
                     }
                 });
     }
 
     /**展示广告**/
-    public void showAdmobReward(Activity mActivity,String adUit,AdCallback mAdCallback){
+    public void showAdmobReward(Activity activity,String adUnitId,AdCallback adCallback){
         if (mRewardedAd != null) {
 
             mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    mAdCallback.onAdFailedToShow(adError.getCode());
+                    adCallback.onAdFailedToShow(adError.getCode());
                     Log.d(TAG, "onAdFailedToShowFullScreenContent" + adError.getCode());
                 }
                 @Override
@@ -77,7 +77,7 @@ public class GoogleAdmobHelper {
                     mRewardedAd = null;
                     // Preloads the next ad after one is dismissed so the following show call can
                     // play at once.
-                    loadVideoAd(mActivity,adUit,false,mAdCallback);
+                    loadVideoAd(activity,adUnitId,false,adCallback);
                 }
                 @Override
                 public void onAdImpression() {
@@ -89,14 +89,14 @@ public class GoogleAdmobHelper {
             });
             // The reward is reported from the earned-reward listener, not when the ad is
             // dismissed. Closing early therefore grants nothing.
-            mRewardedAd.show(mActivity, rewardItem -> {
+            mRewardedAd.show(activity, rewardItem -> {
                 Log.d(TAG, "发放奖励");
-                mAdCallback.onUserEarnedReward();
+                adCallback.onUserEarnedReward();
             });
         }
         else{
             // With nothing loaded, loads now and shows once the load finishes.
-            loadVideoAd(mActivity,adUit,true,mAdCallback);
+            loadVideoAd(activity,adUnitId,true,adCallback);
         }
     }
 

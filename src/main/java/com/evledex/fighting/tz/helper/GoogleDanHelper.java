@@ -59,11 +59,11 @@ public class GoogleDanHelper {
      * Both branches start a connection in the same way. The first one also builds the client once
      * and keeps reusing it.
      */
-    public void checkGoogleOrder(final Activity paramActivity){
+    public void checkGoogleOrder(final Activity activity){
         MyLog.d(TAG,"checkGoogleOrder");
-        if (paramActivity != null){
+        if (activity != null){
             if (mBillingClient == null) {
-                mBillingClient = BillingClient.newBuilder(paramActivity)
+                mBillingClient = BillingClient.newBuilder(activity)
                         .setListener((billingResult, list) -> {
 
                         }).enablePendingPurchases().build();
@@ -73,7 +73,7 @@ public class GoogleDanHelper {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && mBillingClient.isReady()){
-                            queryPurchasesList(paramActivity);
+                            queryPurchasesList(activity);
                         }
                     }
                     @Override
@@ -90,7 +90,7 @@ public class GoogleDanHelper {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && mBillingClient.isReady()){
-                            queryPurchasesList(paramActivity);
+                            queryPurchasesList(activity);
                         }
                     }
                     @Override
@@ -103,7 +103,7 @@ public class GoogleDanHelper {
         }
     }
 
-    private void queryPurchasesList(Activity paramActivity){
+    private void queryPurchasesList(Activity activity){
         MyLog.d(TAG,"queryPurchasesList");
         if (mBillingClient != null && mBillingClient.isReady()) {
             MyLog.d(TAG,"queryPurchasesList1");
@@ -111,7 +111,7 @@ public class GoogleDanHelper {
                 // The list is assumed non-null here; an empty list ends the scan.
                 if (list.size() > 0) {
                     purchasesList = list;
-                    queryPurchases(paramActivity);
+                    queryPurchases(activity);
                 }
                 else {
                     MyLog.d(TAG,"queryPurchasesList : list.size() = 0");
@@ -125,7 +125,7 @@ public class GoogleDanHelper {
      * Handles only the head of purchasesList. Each consume callback removes that head and calls
      * back here, so the list is worked through in order until it is empty.
      */
-    private void queryPurchases(Activity paramActivity){
+    private void queryPurchases(Activity activity){
         try {
             MyLog.d(TAG,"queryPurchases");
             if (purchasesList != null && purchasesList.size() > 0){
@@ -149,18 +149,18 @@ public class GoogleDanHelper {
                 /** 已确认，无需服务端验证，直接消耗 */
                 if (mIsAcknowledged) {
                     MyLog.d(TAG,"queryPurchases_已确认/已验证,消耗");
-                    consumeAsyncOrder(paramActivity,mPurchaseToken);
+                    consumeAsyncOrder(activity,mPurchaseToken);
                 }
                 /** 账号ID非空（漏单，服务端验证）*/
                 else if (!TextUtils.isEmpty(mObfuscatedAccountId)) {
                     MyLog.d(TAG,"queryPurchases_漏单，服务端验证");
                     loopCount = 0;
-                    realVerifyCharge(paramActivity,mPurchaseToken,mPurchaseJson,mSignature,mObfuscatedAccountId);
+                    realVerifyCharge(activity,mPurchaseToken,mPurchaseJson,mSignature,mObfuscatedAccountId);
                 }
                 /** 本地消耗，不向服务端发起验证 **/
                 else {
                     MyLog.d(TAG,"queryPurchases_谷歌订单号为空,消耗");
-                    consumeAsyncOrder(paramActivity,mPurchaseToken);
+                    consumeAsyncOrder(activity,mPurchaseToken);
                 }
             }
             else {
@@ -174,16 +174,12 @@ public class GoogleDanHelper {
         }
     }
 
-    /**
-     * Consumes by purchase token; the parameter name says order id, but the value passed in is
-     * always a token.
-     */
-    private void consumeAsyncOrder(Activity paramActivity,String paramGoogleOrderId){
+    private void consumeAsyncOrder(Activity activity,String purchaseToken){
         try {
             if (mBillingClient == null) { return; }
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                    .setPurchaseToken(paramGoogleOrderId).build();
-            ConsumeResponseListener listener1 = (billingResult, s) -> {
+                    .setPurchaseToken(purchaseToken).build();
+            ConsumeResponseListener listener = (billingResult, s) -> {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     MyLog.d(TAG,"consumeAsyncOrder 1");
                     // The head is removed only after consumption succeeds, so the next call moves
@@ -191,17 +187,17 @@ public class GoogleDanHelper {
                     if (purchasesList.size() > 0){
                         purchasesList.remove(0);
                     }
-                    queryPurchases(paramActivity);
+                    queryPurchases(activity);
                 }
                 else {
                     // On failure, one more consume attempt follows. After that attempt the
                     // purchase is dropped whatever the outcome.
-                    consumeAsyncOrder2(paramActivity,paramGoogleOrderId);
+                    consumeAsyncOrder2(activity,purchaseToken);
                 }
             };
-            mBillingClient.consumeAsync(consumeParams, listener1);
+            mBillingClient.consumeAsync(consumeParams, listener);
         } catch (Exception e) {
-            consumeAsyncOrder2(paramActivity,paramGoogleOrderId);
+            consumeAsyncOrder2(activity,purchaseToken);
         }
     }
 
@@ -209,55 +205,55 @@ public class GoogleDanHelper {
      * Second and last attempt. Its callback moves on even when consumption failed, so one bad
      * purchase cannot stall the list.
      */
-    private void consumeAsyncOrder2(Activity paramActivity,String paramGoogleOrderId){
+    private void consumeAsyncOrder2(Activity activity,String purchaseToken){
         try {
             if (mBillingClient == null) { return; }
 
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                    .setPurchaseToken(paramGoogleOrderId).build();
-            ConsumeResponseListener listener1 = (billingResult, s) -> {
+                    .setPurchaseToken(purchaseToken).build();
+            ConsumeResponseListener listener = (billingResult, s) -> {
                 MyLog.d(TAG,"consumeAsyncOrder2_漏单消耗");
                 if (purchasesList.size() > 0){
                     purchasesList.remove(0);
                 }
-                queryPurchases(paramActivity);
+                queryPurchases(activity);
             };
-            mBillingClient.consumeAsync(consumeParams, listener1);
+            mBillingClient.consumeAsync(consumeParams, listener);
         }
         catch (Exception e){
             if (purchasesList.size() > 0){
                 purchasesList.remove(0);
             }
-            queryPurchases(paramActivity);
+            queryPurchases(activity);
         }
     }
 
     /**Google 漏单验证**/
-    private void realVerifyCharge(Activity paramActivity,String paramGoogleOrderId,String originalJson,String signature,String emailStr) {
+    private void realVerifyCharge(Activity activity,String purchaseToken,String originalJson,String signature,String orderId) {
         MyLog.e(TAG,"realVerifyCharge");
-        EasyBuPsyHelper.getInstance().getResult(paramActivity, "TZ", MyApi.BU_TZ,getPayJson(originalJson,signature,emailStr), new MyHttpCallback() {
+        EasyBuPsyHelper.getInstance().getResult(activity, "TZ", MyApi.BU_TZ,getPayJson(originalJson,signature,orderId), new MyHttpCallback() {
             @Override
             public void onSuccess(String json) {
                 try {
                     MyLog.e(TAG,"realVerifyCharge onSuccessful:" + json);
-                    consumeAsyncOrder(paramActivity,paramGoogleOrderId);
+                    consumeAsyncOrder(activity,purchaseToken);
                 }
                 catch (Exception e){
                     e.printStackTrace();
                     MyLog.d(TAG,"realVerifyCharge Verify_漏单验证失败3");
-                    loopVerifyCharge(paramActivity,paramGoogleOrderId,originalJson,signature,emailStr);
+                    loopVerifyCharge(activity,purchaseToken,originalJson,signature,orderId);
                 }
             }
             @Override
             public void onFail(String msg) {
                 try {
                     MyLog.d(TAG,"realVerifyCharge Verify_漏单验证失败4");
-                    loopVerifyCharge(paramActivity,paramGoogleOrderId,originalJson,signature,emailStr);
+                    loopVerifyCharge(activity,purchaseToken,originalJson,signature,orderId);
                 }
                 catch (Exception e){
                     e.printStackTrace();
                     MyLog.d(TAG,"realVerifyCharge Verify_漏单验证失败5");
-                    loopVerifyCharge(paramActivity,paramGoogleOrderId,originalJson,signature,emailStr);
+                    loopVerifyCharge(activity,purchaseToken,originalJson,signature,orderId);
                 }
             }
         });
@@ -266,13 +262,13 @@ public class GoogleDanHelper {
     /**
      * Returns "" if building the JSON fails; the request is still sent with that empty body.
      */
-    public String getPayJson(String originalJson,String signature,String emailStr){
+    public String getPayJson(String originalJson,String signature,String orderId){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("channel","9");
             jsonObject.put("data",originalJson);
             jsonObject.put("sign",signature);
-            jsonObject.put("order_id",emailStr);
+            jsonObject.put("order_id",orderId);
             return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,18 +280,18 @@ public class GoogleDanHelper {
      * Retries the verification until loopCount reaches 3, then gives up and consumes anyway; a
      * verification that succeeds consumes through realVerifyCharge.
      */
-    private void loopVerifyCharge(Activity paramActivity,String paramGoogleOrderId,String originalJson,String signature,String emailStr){
+    private void loopVerifyCharge(Activity activity,String purchaseToken,String originalJson,String signature,String orderId){
         try {
             if (loopCount == 3){
-                consumeAsyncOrder(paramActivity,paramGoogleOrderId);
+                consumeAsyncOrder(activity,purchaseToken);
             }
             else {
-                realVerifyCharge(paramActivity,paramGoogleOrderId,originalJson,signature,emailStr);
+                realVerifyCharge(activity,purchaseToken,originalJson,signature,orderId);
                 loopCount = loopCount + 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            consumeAsyncOrder(paramActivity,paramGoogleOrderId);
+            consumeAsyncOrder(activity,purchaseToken);
         }
     }
 

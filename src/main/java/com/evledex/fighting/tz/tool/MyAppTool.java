@@ -32,12 +32,12 @@ public class MyAppTool {
     }
 
     /** 判斷 是否安裝 Google Play */
-    public static boolean sInstallGooglePlay(Context context) {
+    public static boolean isInstallGooglePlay(Context context) {
         return hasApplication(context, "com.android.vending");
     }
 
     /** 進入 個別app 頁面 */
-    public static void launchAppDetail(Context mContext,
+    public static void launchAppDetail(Context context,
                                         String packageName) {
         try {
             if (MyStringTool.isEmpty(packageName))
@@ -47,7 +47,7 @@ public class MyAppTool {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class MyAppTool {
         MyLog.d("HiAppTool-", "Split string: " + strUrl + " ");
         try {
             // split takes a regex, so the dot matches any character; "xcom/" splits as well.
-            String arr[] = strUrl.split(".com/");
+            String[] arr = strUrl.split(".com/");
             // Reading arr[1] before the length check throws when there is no match, and the catch
             // then returns the whole URL.
             MyLog.d("HiAppTool-", "Split string: " + arr[1] + " ");
@@ -115,7 +115,7 @@ public class MyAppTool {
 
 
     //開啟 Chrome 網頁
-    public static void showChrome(Activity mActivity, String strUrl){
+    public static void showChrome(Activity activity, String strUrl){
 
         try {
             Intent intent = new Intent();
@@ -124,8 +124,8 @@ public class MyAppTool {
 
             // Starts the chooser only when some app can show the URL, so a device without one does
             // not throw.
-            if (intent.resolveActivity(mActivity.getPackageManager()) != null)
-                mActivity.startActivity(Intent.createChooser(intent, "瀏覽器"));
+            if (intent.resolveActivity(activity.getPackageManager()) != null)
+                activity.startActivity(Intent.createChooser(intent, "瀏覽器"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,26 +136,26 @@ public class MyAppTool {
      * 剪貼簿
      ***********/
 
-    public static void copyToClipboard(Context mContext, CharSequence text) {
+    public static void copyToClipboard(Context context, CharSequence text) {
         // Below HONEYCOMB only the older android.text.ClipboardManager exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("key", text);
                 clipboard.setPrimaryClip(clip);
 
-                MyToast.toast(mContext, mContext.getString(R.string.sg_copy_success));
+                MyToast.toast(context, context.getString(R.string.sg_copy_success));
             } catch (Exception e) {
-                MyToast.toast(mContext, mContext.getString(R.string.sg_copy_fail));
+                MyToast.toast(context, context.getString(R.string.sg_copy_fail));
             }
         } else {
             try {
-                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
 
-                MyToast.toast(mContext, mContext.getString(R.string.sg_copy_success));
+                MyToast.toast(context, context.getString(R.string.sg_copy_success));
             } catch (Exception e) {
-                MyToast.toast(mContext, mContext.getString(R.string.sg_copy_fail));
+                MyToast.toast(context, context.getString(R.string.sg_copy_fail));
             }
         }
     }

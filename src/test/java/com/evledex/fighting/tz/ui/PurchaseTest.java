@@ -55,7 +55,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void acceptedPurchaseIsVerifiedConsumedAndClosed() throws Exception {
         ShadowActivity.IntentForResult opened = pay();
-        assertEquals(MyData.RESULT_CODE, opened.requestCode);
+        assertEquals(MyData.REQUEST_CODE, opened.requestCode);
         assertEquals("sku.gem", opened.intent.getStringExtra("googleSku"));
         assertEquals("order-1", opened.intent.getStringExtra("googleOrderId"));
         assertEquals("0.99", opened.intent.getStringExtra("price"));

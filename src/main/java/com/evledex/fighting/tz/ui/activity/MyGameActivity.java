@@ -106,17 +106,17 @@ public class MyGameActivity extends BaseActivity {
             // A second tap within the DoubleClickTool window shows a wait toast instead of
             // starting another login.
             if (!DoubleClickTool.isOnDoubleClick()) {
-                reaLoginSdk();
+                realLoginSdk();
             } else {
                 MyToast.toast(mContext, "請稍後");
             }
         });
         // Login starts on its own at launch. The start button only stays visible as a retry if
         // login fails.
-        reaLoginSdk();
+        realLoginSdk();
     }
 
-    private void reaLoginSdk() {
+    private void realLoginSdk() {
         // Login is skipped while MyApi.needUp is true. The callback passed to up() clears it, so
         // login is possible only after the update check has reported back.
         if (!MyApi.needUp) {
@@ -145,7 +145,7 @@ public class MyGameActivity extends BaseActivity {
         } else if (MyStringTool.isEmpty(orderId) && MyStringTool.isEmpty(otherInfo)) {
             MyToast.toast(this, getResources().getString(R.string.sg_zf_param_null));
         } else {
-            MyProxy.getInstance().realPay(this, price, orderId, otherInfo, callBack);
+            MyProxy.getInstance().realPay(this, price, orderId, otherInfo, payCallback);
         }
     }
 
@@ -186,7 +186,7 @@ public class MyGameActivity extends BaseActivity {
                                     @Override
                                     public void onClickRetry() {
                                         //重试游戏
-                                        reaLoginSdk();
+                                        realLoginSdk();
                                     }
                                 });
                             }
@@ -210,7 +210,7 @@ public class MyGameActivity extends BaseActivity {
                                     @Override
                                     public void onClickRetry() {
                                         //重试游戏
-                                        reaLoginSdk();
+                                        realLoginSdk();
                                     }
                                 });
                             }
@@ -261,7 +261,7 @@ public class MyGameActivity extends BaseActivity {
     };
 
     // 支付回调
-    MyCallback callBack = new MyCallback() {
+    MyCallback payCallback = new MyCallback() {
         @Override
         public void onCallBack(int statusCode, String result) {
             MyLog.d("zfCallback", result);
@@ -290,7 +290,7 @@ public class MyGameActivity extends BaseActivity {
         public void loginSdk() {
             MyLog.d("loginSdk", "loginSdk");
             //登录
-            mHandler.postDelayed(() -> reaLoginSdk(), 500);
+            mHandler.postDelayed(() -> realLoginSdk(), 500);
         }
 
         @JavascriptInterface
@@ -496,14 +496,14 @@ public class MyGameActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if (keyCoder == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // The back key never navigates the WebView. It always opens the exit confirmation and
             // consumes the event.
             exitGame();
             return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -31,7 +31,7 @@ public class MyGoogleActivity extends BaseActivity{
 
     private GoogleBillingUtil googleBillingUtil;
     private String googleSku = "";
-    private String OrderId= "";
+    private String orderId= "";
     private String price;
     private Context mContext;
     ProgressDialog      progressDialog;
@@ -112,9 +112,9 @@ public class MyGoogleActivity extends BaseActivity{
         @Override
         public void onPurchaseSuccess(Purchase purchase, boolean isPurchaseUpdate) {
             super.onPurchaseSuccess(purchase, isPurchaseUpdate);
-            // The event uses price, googleSku and OrderId as read from the intent in googleInit,
+            // The event uses price, googleSku and orderId as read from the intent in googleInit,
             // not values taken from the Purchase.
-            MyProxy.getInstance().eventPurchase(price,googleSku,OrderId);
+            MyProxy.getInstance().eventPurchase(price,googleSku,orderId);
             MyProxy.getInstance().hiCallback.onCallBack(PAY_SUCCESS, getPayJson(purchase));
 
             // The 500 ms delay comes before finish; the success callback has already been sent by
@@ -153,9 +153,9 @@ public class MyGoogleActivity extends BaseActivity{
 
         @Override
         public void handleMessage(Message msg) {
-            MyGoogleActivity home = mActivity.get();
-            if (home != null) {
-                home.flushDataList(msg);
+            MyGoogleActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.handleMessage(msg);
             }
         }
     }
@@ -179,7 +179,7 @@ public class MyGoogleActivity extends BaseActivity{
         // billing callback can post message 11 or 2.
         mHandlers.sendEmptyMessage(10);
         googleSku = getIntent().getStringExtra("googleSku");
-        OrderId = getIntent().getStringExtra("googleOrderId");
+        orderId = getIntent().getStringExtra("googleOrderId");
         price = getIntent().getStringExtra("price");
         // The SKU must be set before build, which starts the connection and the query for it; a
         // missing extra puts null in the array.
@@ -201,7 +201,7 @@ public class MyGoogleActivity extends BaseActivity{
             jsonObject.put("channel", "9");
             jsonObject.put("data", purchase.getOriginalJson());
             jsonObject.put("sign", purchase.getSignature());
-            jsonObject.put("order_id", OrderId);
+            jsonObject.put("order_id", orderId);
             return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,13 +213,13 @@ public class MyGoogleActivity extends BaseActivity{
      * Shows msg in an error dialog; pressing OK on it reports PAY_FAIL and finishes the activity.
      */
     public void sendHandlerMessage(String message) {
-        Message message_pr = new Message();
-        message_pr.obj = message;
-        message_pr.what = 2;
-        mHandlers.sendMessage(message_pr);
+        Message handlerMessage = new Message();
+        handlerMessage.obj = message;
+        handlerMessage.what = 2;
+        mHandlers.sendMessage(handlerMessage);
     }
 
-    public void flushDataList(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case 10:
 
@@ -290,17 +290,17 @@ public class MyGoogleActivity extends BaseActivity{
      * button only closes the dialog and keeps the purchase screen.
      */
     public void showDialogView(String msg) {
-        AlertDialog.Builder buidler = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        buidler.setTitle(getStringId(R.string.sg_zf_cancel));
-        buidler.setMessage(msg);
-        buidler.setPositiveButton(getStringId(R.string.sg_sure), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        builder.setTitle(getStringId(R.string.sg_zf_cancel));
+        builder.setMessage(msg);
+        builder.setPositiveButton(getStringId(R.string.sg_sure), (dialog, which) -> {
             dialog.dismiss();
             mHandlers.sendEmptyMessageDelayed(1, 300);
 
         });
-        buidler.setNegativeButton(getStringId(R.string.sg_zf_close), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(getStringId(R.string.sg_zf_close), (dialog, which) -> dialog.dismiss());
 
-        AlertDialog alertDialog = buidler.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 

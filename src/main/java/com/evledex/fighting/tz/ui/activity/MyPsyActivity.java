@@ -53,7 +53,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
     private final String mTag = "PsyAct";
     private Context mContext;
     private String googleSKU;//商品
-    private String OrderId;//订单号
+    private String orderId;//订单号
 
 
     /**
@@ -75,10 +75,10 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
     private void initData() {
 
         googleSKU = getIntent().getStringExtra("googleSku");
-        OrderId = getIntent().getStringExtra("googleOrderId");
+        orderId = getIntent().getStringExtra("googleOrderId");
         price = getIntent().getStringExtra("price");
 
-        if (MyStringTool.isAllNotEmpty(googleSKU, OrderId)) {
+        if (MyStringTool.isAllNotEmpty(googleSKU, orderId)) {
             initGoogle();
         } else {
             MyToast.toast(this, getStringId(R.string.sg_zf_param_null));
@@ -176,18 +176,18 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
                         // item" message.
                         showErrorDialog(101, "");
                     } else {
-                        SkuDetails Sku = null;
+                        SkuDetails matchedSku = null;
                         // The loop does not break, so if several entries match the SKU, the last
                         // one wins.
                         for (SkuDetails skuDetails : skuDetailsList) {
                             if (skuId.equals(skuDetails.getSku())) {
                                 MyLog.e(mTag, "onSkuDetailsResponse skuDetails = " + skuDetails.toString());
-                                Sku = skuDetails;
+                                matchedSku = skuDetails;
                             }
                         }
-                        if (Sku != null) {
+                        if (matchedSku != null) {
                             sendHandlerStatus("商品信息查詢成功");
-                            pay(Sku);
+                            pay(matchedSku);
                         } else {
                             MyLog.e(mTag, "onSkuDetailsResponse skuDetails == null");
                             showErrorDialog(101, "");
@@ -209,7 +209,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
             sendHandlerStatus("正在前往支付");
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .setObfuscatedAccountId(this.OrderId)
+                    .setObfuscatedAccountId(this.orderId)
                     .build();
             BillingResult billingResult = mBillingClient.launchBillingFlow(this, flowParams);
             int responseCode = billingResult.getResponseCode();
@@ -232,7 +232,7 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
             sendHandlerStatus("支付成功，準備驗證");
             //进行购买消耗，跟后台交互
             for (Purchase purchase : purchases) {
-                postPsyData(purchase.getPurchaseToken(), purchase.getOriginalJson(), purchase.getSignature(), OrderId);
+                postPsyData(purchase.getPurchaseToken(), purchase.getOriginalJson(), purchase.getSignature(), orderId);
             }
         } else {
             sendHandlerStatus("支付失敗:" + billingResult.getDebugMessage() + " " + billingResult.getResponseCode());
@@ -251,8 +251,8 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
             return;
         }
         sendHandlerStatus("支付成功，訂單消耗中");
-        ConsumeParams build = ConsumeParams.newBuilder().setPurchaseToken(consumeToken).build();
-        mBillingClient.consumeAsync(build, new ConsumeResponseListener() {
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(consumeToken).build();
+        mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {//消耗成功，则走正常流程
@@ -280,8 +280,8 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
             return;
         }
         sendHandlerStatus("訂單消耗中");
-        ConsumeParams build = ConsumeParams.newBuilder().setPurchaseToken(consumeToken).build();
-        mBillingClient.consumeAsync(build, new ConsumeResponseListener() {
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(consumeToken).build();
+        mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {//消耗成功，则走正常流程
@@ -296,14 +296,14 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
     //跟后台交互，进行验证
-    private void postPsyData(String consumeToken, String json, String sign, String OrderId) {
+    private void postPsyData(String consumeToken, String json, String sign, String orderId) {
         MyLog.e(mTag, "postPsyData");
         sendHandlerStatus("支付成功，訂單驗證中...");
         // The purchase event is reported before the backend has verified the purchase, so it is
         // sent even when verification later fails.
-        MyProxy.getInstance().eventPurchase(price, googleSKU, OrderId);
+        MyProxy.getInstance().eventPurchase(price, googleSKU, orderId);
 
-        EasyPsyHelper.getInstance().getResult(this, "TZ", MyApi.TZ, getPayJson(json, sign, OrderId), new MyHttpCallback() {
+        EasyPsyHelper.getInstance().getResult(this, "TZ", MyApi.TZ, getPayJson(json, sign, orderId), new MyHttpCallback() {
             @Override
             public void onSuccess(String json) {
                 //验证成功，消耗订单
@@ -358,10 +358,10 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
     /**
      * Message 2 shows a modal error dialog whose only button finishes the activity.
      */
-    public void sendHandlerMessage(String mString) {
-        MyLog.d(mTag, "sendHandlerMessage:" + mString);
+    public void sendHandlerMessage(String text) {
+        MyLog.d(mTag, "sendHandlerMessage:" + text);
         Message message = new Message();
-        message.obj = mString;
+        message.obj = text;
         message.what = 2;
         mHandlers.sendMessage(message);
     }
@@ -370,8 +370,8 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
      * Status text is only logged. Message 3, which would update tvStatus, is never sent from this
      * class.
      */
-    public void sendHandlerStatus(String mString) {
-        MyLog.d(mTag, "sendHandlerStatus:" + mString);
+    public void sendHandlerStatus(String text) {
+        MyLog.d(mTag, "sendHandlerStatus:" + text);
     }
 
     public String getStringId(int id) {
@@ -380,71 +380,71 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
 
     /**
      * Turns a billing response code into user text. Note that when msg is non-empty, the text
-     * actually shown is msg followed by the raw code, and the mapped mMsg is ignored.
+     * actually shown is msg followed by the raw code, and the mapped text is ignored.
      */
     private void showErrorDialog(int code, String msg) {
-        String mMsg = "";
+        String text = "";
 
         switch (code) {
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                mMsg = getStringId(R.string.sg_zf_billing_unavailable);
+                text = getStringId(R.string.sg_zf_billing_unavailable);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                mMsg = getStringId(R.string.sg_zf_developer_error);
-                mMsg += "\n" + getStringId(R.string.error_code) + "5";
+                text = getStringId(R.string.sg_zf_developer_error);
+                text += "\n" + getStringId(R.string.error_code) + "5";
                 break;
             case BillingClient.BillingResponseCode.ERROR:
-                mMsg = getStringId(R.string.sg_zf_developer_error);
-                mMsg += "\n" + getStringId(R.string.error_code) + "6";
+                text = getStringId(R.string.sg_zf_developer_error);
+                text += "\n" + getStringId(R.string.error_code) + "6";
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                mMsg = getStringId(R.string.sg_zf_developer_error);
-                mMsg += "\n" + getStringId(R.string.error_code) + "8";
+                text = getStringId(R.string.sg_zf_developer_error);
+                text += "\n" + getStringId(R.string.error_code) + "8";
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 // An already-owned item means an earlier purchase was never consumed, so
                 // GoogleDanHelper is asked to check pending orders, but only when the network is
                 // available.
-                mMsg = MyStringTool.isEmpty(msg) ? getString(R.string.sg_zf_developer_error) + "\n" + getStringId(R.string.error_code) + code : msg + "\n" + getStringId(R.string.error_code) + code;
+                text = MyStringTool.isEmpty(msg) ? getString(R.string.sg_zf_developer_error) + "\n" + getStringId(R.string.error_code) + code : msg + "\n" + getStringId(R.string.error_code) + code;
                 //去消耗订单
                 if (MyNetWork.isNetWork(this)) {
                     GoogleDanHelper.getInstance().checkGoogleOrder(this);
                 }
                 break;
             case 101:
-                mMsg = getStringId(R.string.sg_zf_no_item);
+                text = getStringId(R.string.sg_zf_no_item);
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                mMsg = getStringId(R.string.sg_zf_no_item);
-                mMsg += "\n" + getStringId(R.string.error_code) + "4";
+                text = getStringId(R.string.sg_zf_no_item);
+                text += "\n" + getStringId(R.string.error_code) + "4";
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                mMsg = getStringId(R.string.sg_zf_end_connection);
+                text = getStringId(R.string.sg_zf_end_connection);
                 break;
             // A user cancel closes the activity with a toast, without showing a dialog.
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                mMsg = getStringId(R.string.sg_zf_cancel);
-                MyToast.toast(this, mMsg);
+                text = getStringId(R.string.sg_zf_cancel);
+                MyToast.toast(this, text);
                 mHandlers.sendEmptyMessageDelayed(1, 300);
                 return;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
-                mMsg = getStringId(R.string.sg_zf_developer_error);
-                mMsg += "\n" + getStringId(R.string.error_code) + "-3";
+                text = getStringId(R.string.sg_zf_developer_error);
+                text += "\n" + getStringId(R.string.error_code) + "-3";
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                mMsg = getStringId(R.string.sg_zf_billing_unavailable);
-                mMsg += "\n" + getStringId(R.string.error_code) + "-2";
+                text = getStringId(R.string.sg_zf_billing_unavailable);
+                text += "\n" + getStringId(R.string.error_code) + "-2";
                 break;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                mMsg = getStringId(R.string.sg_zf_end_connection);
-                mMsg += "\n" + getStringId(R.string.error_code) + "-1";
+                text = getStringId(R.string.sg_zf_end_connection);
+                text += "\n" + getStringId(R.string.error_code) + "-1";
                 break;
             default:
-                mMsg = MyStringTool.isEmpty(msg) ? getString(R.string.sg_zf_developer_error) + "\n" + getStringId(R.string.error_code) + code : msg + "\n" + getStringId(R.string.error_code) + code;
+                text = MyStringTool.isEmpty(msg) ? getString(R.string.sg_zf_developer_error) + "\n" + getStringId(R.string.error_code) + code : msg + "\n" + getStringId(R.string.error_code) + code;
         }
 
         if (MyStringTool.isEmpty(msg)) {
-            sendHandlerMessage(mMsg);
+            sendHandlerMessage(text);
         } else {
             sendHandlerMessage(msg + "\n" + code);
         }
@@ -513,13 +513,13 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
                 break;
                 case 2: {
                     try {
-                        String mString = null;
+                        String text = null;
                         if (msg.obj != null) {
-                            mString = (String) msg.obj;
+                            text = (String) msg.obj;
                         }
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MyPsyActivity.this.mContext);
                         alertDialog.setTitle(getStringId(R.string.title));
-                        alertDialog.setMessage(mString);
+                        alertDialog.setMessage(text);
                         alertDialog.setPositiveButton(getStringId(R.string.sg_sure), (dialog, which) -> {
                             dialog.dismiss();
                             MyPsyActivity.this.finish();
@@ -540,11 +540,11 @@ public class MyPsyActivity extends AppCompatActivity implements PurchasesUpdated
                 }
                 break;
                 case 3: {
-                    String mString = "Loading...";
+                    String text = "Loading...";
                     if (msg.obj != null) {
-                        mString = (String) msg.obj;
+                        text = (String) msg.obj;
                     }
-                    tvStatus.setText(mString);
+                    tvStatus.setText(text);
                 }
                 break;
             }

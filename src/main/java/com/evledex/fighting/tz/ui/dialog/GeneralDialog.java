@@ -24,9 +24,9 @@ public class GeneralDialog extends Dialog {
      */
     private static boolean isShowing;
 
-    public GeneralDialog(Context mContext, OnDialogClickListener onDialogClickListener) {
-        super(mContext, R.style.MyDialog);
-        this.mContext = mContext;
+    public GeneralDialog(Context context, OnDialogClickListener onDialogClickListener) {
+        super(context, R.style.MyDialog);
+        this.mContext = context;
         mOnDialogClickListener = onDialogClickListener;
         setCanceledOnTouchOutside(false);
     }
@@ -38,13 +38,13 @@ public class GeneralDialog extends Dialog {
         setCancelable(false);
 
 
-        TextView zh = findViewById(R.id.tv_zh);
-        LinearLayout google = findViewById(R.id.ll_google);
+        TextView tvAccount = findViewById(R.id.tv_zh);
+        LinearLayout llGoogle = findViewById(R.id.ll_google);
 
-        zh.setOnClickListener(view -> {
+        tvAccount.setOnClickListener(view -> {
             mOnDialogClickListener.onClickAccount();
         });
-        google.setOnClickListener(view -> {
+        llGoogle.setOnClickListener(view -> {
             mOnDialogClickListener.onClickGoogle();
         });
 
@@ -52,7 +52,7 @@ public class GeneralDialog extends Dialog {
         // a missing key reads as "".
         boolean notEmptyGoogle = !MyStringTool.isEmpty((String) MySpUtils.get(mContext, "GoogleJsonData", ""));
         if (!notEmptyGoogle) { // 没有保存的 Google 数据时隐藏账号入口
-            zh.setVisibility(View.GONE);
+            tvAccount.setVisibility(View.GONE);
         }
     }
 

@@ -28,17 +28,17 @@ public class UpDialog extends Dialog {
         setCancelable(false);
         // Inflated with a null parent, so the layout's root parameters are not applied from a
         // container.
-        View inflate = getLayoutInflater().inflate(R.layout.sg_up_dialog, null);
-        LinearLayout upNow = inflate.findViewById(R.id.ll_up);
-        setContentView(inflate);
+        View contentView = getLayoutInflater().inflate(R.layout.sg_up_dialog, null);
+        LinearLayout upNow = contentView.findViewById(R.id.ll_up);
+        setContentView(contentView);
         upNow.setOnClickListener(view -> {
-            onBtnClickListener.onClickUpDataConfirm();
+            onBtnClickListener.onClickUpdateConfirm();
         });
     }
 
 
     public interface OnButtonClickListener {
-        void onClickUpDataConfirm();
+        void onClickUpdateConfirm();
     }
 
     @Override
