@@ -140,7 +140,7 @@ public class AppsFlyReport {
     }
 
     /**
-     * The same amount goes into both price and revenue; the currency comes from the currency argument.
+     * The same amount goes into both price and revenue; the currency is passed in separately.
      * The amount is sent as text, e.g. "4.99".
      */
     public void purchasePost(String amount,String orderId,String currency){
